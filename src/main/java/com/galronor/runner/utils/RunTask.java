@@ -95,8 +95,8 @@ public class RunTask {
 
 		running = true;
 
-		// Only the first start creates the timer. It sends after one second and then every minute,
-		// on the timer's own thread.
+		// A start creates the timer unless one is running. It sends after one second and then every
+		// minute, on the timer's own thread.
 		if (instance.timer == null) {
 			instance.timer = new Timer();
 
@@ -119,6 +119,7 @@ public class RunTask {
 		
 		if (instance.timer != null) {
 			instance.timer.cancel();
+			instance.timer = null;
 		}
 
 	}
@@ -243,8 +244,8 @@ public class RunTask {
 			if (runInfo != null) {
 				
 				Map<String,String> map = new HashMap<String,String>();
-				map.put("runmeter", "" + runInfo.getCalorie());
-				map.put("runcal", "" + runInfo.getDistance());
+				map.put("runmeter", "" + runInfo.getDistance());
+				map.put("runcal", "" + runInfo.getCalorie());
 				map.put("sprno", "" + instance.sprno);
 				map.put("cno", "202");
 				

@@ -64,7 +64,7 @@ public class NetEngine {
 		
 		JSONObject jsonObject = new JSONObject(map);
 		JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
-				Request.Method.POST, "https://www.runner-service.example/pedometer/", jsonObject,
+				Request.Method.POST, System.getProperty("runner.server", "https://www.runner-service.example/pedometer/"), jsonObject,
 				new Response.Listener<JSONObject>() { 
 
 					@Override

@@ -31,10 +31,10 @@ import com.galronor.runner.utils.JsonTools;
 import com.galronor.runner.utils.RunTask;
 import com.galronor.runner.utils.RunTaskInterface;
 import com.galronor.runner.utils.TimeUtils;
-import com.galronor.runner.utils.universalimageloader.core.DisplayImageOptions;
-import com.galronor.runner.utils.universalimageloader.core.ImageLoader;
-import com.galronor.runner.utils.universalimageloader.core.assist.ImageScaleType;
-import com.galronor.runner.utils.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -180,7 +180,7 @@ public class SportActivity extends BaseActivity implements RunTaskInterface {
 
 	private void requestCityNoByIp() {
 		NetEngine.getInstance(context).requstServer(
-				"http://61.4.185.48:81/g/", new AjaxCallBack<Object>() {
+				System.getProperty("runner.cityip", "http://61.4.185.48:81/g/"), new AjaxCallBack<Object>() {
 
 					@Override
 					public void onSuccess(Object t) {
@@ -211,7 +211,7 @@ public class SportActivity extends BaseActivity implements RunTaskInterface {
 
 	private void requestWeather(String cityNo) {
 		NetEngine.getInstance(context).requstServer(
-				"http://www.weather.com.cn/data/cityinfo/" + cityNo + ".html",
+				System.getProperty("runner.weather", "http://www.weather.com.cn") + "/data/cityinfo/" + cityNo + ".html",
 				new AjaxCallBack<Object>() {
 
 					@Override

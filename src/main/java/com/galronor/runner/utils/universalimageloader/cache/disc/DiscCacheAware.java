@@ -2,7 +2,7 @@ package com.galronor.runner.utils.universalimageloader.cache.disc;
 
 import android.graphics.Bitmap;
 
-import com.galronor.runner.utils.universalimageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.IOException;

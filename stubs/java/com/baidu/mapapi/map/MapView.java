@@ -1,0 +1,38 @@
+// Stand-in for the Baidu map SDK's MapView: an empty view that draws nothing and owns one
+// BaiduMap; the lifecycle calls only record the state.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MapView extends View {
+
+	private final BaiduMap map = new BaiduMap();
+	private boolean paused;
+	private boolean destroyed;
+
+	public MapView(Context context) {
+		super(context);
+	}
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BaiduMap getMap() {
+		return map;
+	}
+
+	public void onPause() {
+		paused = true;
+	}
+
+	public void onResume() {
+		paused = false;
+	}
+
+	public void onDestroy() {
+		destroyed = true;
+	}
+}
