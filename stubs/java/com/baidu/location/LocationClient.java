@@ -74,8 +74,4 @@ public class LocationClient {
 			locationManager.removeUpdates(locationListener);
 		started = false;
 	}
-
-	public boolean isStarted() {
-		return started;
-	}
 }

@@ -51,6 +51,7 @@ public abstract class AppHarness {
 		ReflectionHelpers.setStaticField(RunTask.class, "instance", null);
 		MyApplication.mainUser = null;
 		server.upversioncode = 0;
+		server.upflg = 0;
 	}
 
 	/** Runs the main looper until the condition holds, for 10 s at most. */

@@ -16,6 +16,9 @@ import com.galronor.runner.controller.MainTabActivity;
 import com.galronor.runner.utils.SharedPreUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -59,5 +62,41 @@ public class LoginActivityTest extends AppHarness {
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(sent, server.received("103").size());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void savedCredentialsLogInAgainOnResume() throws Exception {
+		String email = signIn();
+		MyApplication.mainUser = null;
+		SharedPreUtils.setSharePre(app, "runnner", "usr", email);
+		SharedPreUtils.setSharePre(app, "runnner", "pwd", "pw");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(() -> MyApplication.mainUser != null);
+		assertEquals(MainTabActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void headerAndRegisterButtonsOpenRegistration() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		for (int id : new int[] { R.id.btnRight, R.id.btnRegister }) {
+			login.findViewById(id).performClick();
+			assertEquals(RegisterActivity.class.getName(),
+					shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void sendPostPrintsTheAnswer() throws Exception {
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			LoginActivity.sendPost(System.getProperty("runner.server"), "{\"cno\":\"122\"}");
+			waitFor(() -> printed.toString("UTF-8").contains("京华大学"));
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString("UTF-8").startsWith("response{\"err\":0"));
 	}
 }
