@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's MapView: an empty view that draws nothing and owns one
-// BaiduMap; the lifecycle calls only record the state.
+// BaiduMap; the lifecycle calls do nothing.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -9,8 +9,6 @@ import android.view.View;
 public class MapView extends View {
 
 	private final BaiduMap map = new BaiduMap();
-	private boolean paused;
-	private boolean destroyed;
 
 	public MapView(Context context) {
 		super(context);
@@ -25,14 +23,11 @@ public class MapView extends View {
 	}
 
 	public void onPause() {
-		paused = true;
 	}
 
 	public void onResume() {
-		paused = false;
 	}
 
 	public void onDestroy() {
-		destroyed = true;
 	}
 }
