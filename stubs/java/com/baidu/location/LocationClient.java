@@ -17,7 +17,6 @@ public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationManager locationManager;
-	private boolean started;
 
 	private final LocationListener locationListener = new LocationListener() {
 		@Override
@@ -26,7 +25,7 @@ public class LocationClient {
 			bdLocation.setLatitude(location.getLatitude());
 			bdLocation.setLongitude(location.getLongitude());
 			bdLocation.setRadius(location.getAccuracy());
-			for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners))
+			for (BDLocationListener listener : listeners)
 				listener.onReceiveLocation(bdLocation);
 		}
 
@@ -48,30 +47,15 @@ public class LocationClient {
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
-		if (listener != null && !listeners.contains(listener))
-			listeners.add(listener);
+		listeners.add(listener);
 	}
 
 	public void start() {
-		if (started)
-			return;
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		if (locationManager == null)
-			return;
-		try {
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener, Looper.getMainLooper());
-			started = true;
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (IllegalArgumentException e) {
-			// No GPS provider on this device.
-			e.printStackTrace();
-		}
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener, Looper.getMainLooper());
 	}
 
 	public void stop() {
-		if (locationManager != null)
-			locationManager.removeUpdates(locationListener);
-		started = false;
+		locationManager.removeUpdates(locationListener);
 	}
 }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.view.View;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -30,7 +29,7 @@ public class FinalActivity extends Activity {
 					field.setAccessible(true);
 					field.set(this, view);
 				} catch (IllegalAccessException e) {
-					throw new RuntimeException("Cannot set field " + field.getName(), e);
+					throw new RuntimeException(e);
 				}
 				String click = inject.click();
 				if (view != null && click != null && click.length() > 0)
@@ -44,22 +43,15 @@ public class FinalActivity extends Activity {
 		try {
 			method = getClass().getMethod(methodName, View.class);
 		} catch (NoSuchMethodException e) {
-			throw new RuntimeException("No public method " + methodName + "(View) in " + getClass().getName(), e);
+			throw new RuntimeException(e);
 		}
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
 					method.invoke(FinalActivity.this, v);
-				} catch (IllegalAccessException e) {
+				} catch (ReflectiveOperationException e) {
 					throw new RuntimeException(e);
-				} catch (InvocationTargetException e) {
-					Throwable cause = e.getCause();
-					if (cause instanceof RuntimeException)
-						throw (RuntimeException) cause;
-					if (cause instanceof Error)
-						throw (Error) cause;
-					throw new RuntimeException(cause);
 				}
 			}
 		};

@@ -21,16 +21,10 @@ public class FinalHttp {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public void addHeader(String header, String value) {
-		synchronized (headers) {
-			headers.put(header, value);
-		}
+		headers.put(header, value);
 	}
 
 	public void get(final String url, final AjaxCallBack<? extends Object> callBack) {
-		final Map<String, String> requestHeaders;
-		synchronized (headers) {
-			requestHeaders = new LinkedHashMap<String, String>(headers);
-		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -39,9 +33,7 @@ public class FinalHttp {
 				try {
 					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setRequestMethod("GET");
-					conn.setConnectTimeout(15000);
-					conn.setReadTimeout(15000);
-					for (Map.Entry<String, String> entry : requestHeaders.entrySet())
+					for (Map.Entry<String, String> entry : headers.entrySet())
 						conn.setRequestProperty(entry.getKey(), entry.getValue());
 					status = conn.getResponseCode();
 					if (status < 200 || status >= 300) {
@@ -75,8 +67,6 @@ public class FinalHttp {
 	}
 
 	private void postSuccess(final AjaxCallBack<? extends Object> callBack, final String body) {
-		if (callBack == null)
-			return;
 		mainHandler.post(new Runnable() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -87,8 +77,6 @@ public class FinalHttp {
 	}
 
 	private void postFailure(final AjaxCallBack<? extends Object> callBack, final Throwable t, final int errorNo, final String strMsg) {
-		if (callBack == null)
-			return;
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -1,11 +1,5 @@
-// Stand-in for the Baidu map SDK's BitmapDescriptor: keeps the drawable resource id of a marker.
+// Stand-in for the Baidu map SDK's BitmapDescriptor: a marker image; nothing here draws it.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
 }

@@ -1,9 +1,10 @@
-// Stand-in for the Baidu map SDK's BitmapDescriptorFactory: wraps a drawable resource id.
+// Stand-in for the Baidu map SDK's BitmapDescriptorFactory: makes a marker from a drawable
+// resource id.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptorFactory {
 
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor(resourceId);
+		return new BitmapDescriptor();
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's PolylineOptions: keeps a line's width, colour and points.
+// Stand-in for the Baidu map SDK's PolylineOptions: a line's width, colour and points; nothing
+// here draws it.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,22 +8,15 @@ import java.util.List;
 
 public class PolylineOptions extends OverlayOptions {
 
-	private int width;
-	private int color;
-	private List<LatLng> points;
-
 	public PolylineOptions width(int width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
 	public PolylineOptions points(List<LatLng> points) {
-		this.points = points;
 		return this;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's PoiOverlay helper: holds a map and a (here always empty)
+// Stand-in for the Baidu map SDK's PoiOverlay helper: holds a (here always empty)
 // point-of-interest result; clicks are not handled.
 package com.baidu.mapapi.overlayutil;
 
@@ -7,11 +7,9 @@ import com.baidu.mapapi.search.poi.PoiResult;
 
 public class PoiOverlay {
 
-	private final BaiduMap baiduMap;
 	private final PoiResult poiResult = new PoiResult();
 
 	public PoiOverlay(BaiduMap baiduMap) {
-		this.baiduMap = baiduMap;
 	}
 
 	public boolean onPoiClick(int index) {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's DistanceUtil: great-circle (haversine) distance in metres on a
-// sphere of radius 6371000 m; -1 when either point is null.
+// sphere of radius 6371000 m.
 package com.baidu.mapapi.utils;
 
 import com.baidu.mapapi.model.LatLng;
@@ -9,8 +9,6 @@ public class DistanceUtil {
 	private static final double EARTH_RADIUS = 6371000;
 
 	public static double getDistance(LatLng p1, LatLng p2) {
-		if (p1 == null || p2 == null)
-			return -1;
 		double lat1 = Math.toRadians(p1.latitude);
 		double lat2 = Math.toRadians(p2.latitude);
 		double dLat = lat2 - lat1;

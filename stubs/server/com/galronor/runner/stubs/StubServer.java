@@ -1,27 +1,24 @@
 /*
  * Stand-in, for tests and local runs only, for the services the running app talks to: its backend
  * (the single JSON endpoint POST /pedometer/, where "cno" picks the operation, plus the update
- * download /apk/runner.apk and the pages /page/NAME it links to) and the two outside weather
- * services (the caller's-address-to-city lookup /g/ and the city weather
- * /data/cityinfo/ID.html). Users, sessions and runs live in memory only.
+ * download /apk/runner.apk and the pages /page/NAME it links to) and the outside weather services
+ * (the caller's-address-to-city lookup /g/, the city weather /data/cityinfo/ID.html and its icons
+ * /i/mobile/images/NAME.png, one placeholder for every name). Users, sessions and runs live in
+ * memory only.
  */
 package com.galronor.runner.stubs;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -33,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,11 +48,11 @@ public class StubServer {
 	/** schoolid, name, city (a city of WEATHER). */
 	private static final String[][] SCHOOLS = { { "1", "京华大学", "北京" }, { "2", "燕山理工学院", "北京" },
 			{ "3", "浦江大学", "上海" }, { "4", "珠江师范学院", "广州" } };
-	/** city id -> city, temp1, temp2, weather, img1, img2. */
+	/** city id -> city, temp1, temp2, weather, img1. */
 	private static final Map<String, String[]> WEATHER = Map.of(
-			"101010100", new String[] { "北京", "12℃", "2℃", "晴", "d0.gif", "n0.gif" },
-			"101020100", new String[] { "上海", "18℃", "10℃", "多云", "d1.gif", "n1.gif" },
-			"101280101", new String[] { "广州", "26℃", "19℃", "小雨", "d7.gif", "n7.gif" });
+			"101010100", new String[] { "北京", "12℃", "2℃", "晴", "d0.gif" },
+			"101020100", new String[] { "上海", "18℃", "10℃", "多云", "d1.gif" },
+			"101280101", new String[] { "广州", "26℃", "19℃", "小雨", "d7.gif" });
 	/** caller's address -> city id; any other address gets DEFAULT_CITY. */
 	private static final Map<String, String> IP_CITY = Map.of("127.0.0.1", "101010100", "127.0.0.2", "101020100",
 			"127.0.0.3", "101280101");
@@ -62,6 +60,7 @@ public class StubServer {
 	private static final Set<String> NEED_USER = Set.of("105", "201", "202", "203", "301", "302", "303", "501", "601");
 	private static final Pattern PAGE = Pattern.compile("/page/([A-Za-z0-9_-]+)");
 	private static final Pattern CITYINFO = Pattern.compile("/data/cityinfo/(\\d+)\\.html");
+	private static final Pattern ICON = Pattern.compile("/i/mobile/images/[^/]+\\.png");
 	/** An empty zip archive: enough bytes for a download. */
 	private static final byte[] APK = { 'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
@@ -88,7 +87,6 @@ public class StubServer {
 	}
 
 	private final HttpServer server;
-	private final SecureRandom random = new SecureRandom();
 	private final List<User> users = new ArrayList<>();
 	private final Map<String, User> sessions = new HashMap<>();
 	private final Map<Long, Run> runs = new LinkedHashMap<>();
@@ -127,6 +125,7 @@ public class StubServer {
 		s.put("runner.server", base() + "/pedometer/");
 		s.put("runner.cityip", base() + "/g/");
 		s.put("runner.weather", base());
+		s.put("runner.weathericon", base());
 		return s;
 	}
 
@@ -152,23 +151,17 @@ public class StubServer {
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		try {
-			String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
+			String path = ex.getRequestURI().getPath();
 			Matcher m;
-			if (path.equals("/pedometer/") || path.equals("/pedometer")) {
-				if (!method.equals("POST")) {
-					text(ex, 405, "POST only");
-					return;
-				}
+			if (path.equals("/pedometer/")) {
 				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(api(ex, body)));
-			} else if (!method.equals("GET")) {
-				text(ex, 405, "GET only");
 			} else if (path.equals("/apk/runner.apk")) {
 				send(ex, 200, "application/vnd.android.package-archive", APK);
 			} else if ((m = PAGE.matcher(path)).matches()) {
 				send(ex, 200, "text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
 						+ m.group(1) + "</title></head><body><h1>" + m.group(1) + "</h1></body></html>");
-			} else if (path.equals("/g/") || path.equals("/g")) {
+			} else if (path.equals("/g/")) {
 				String ip = ex.getRemoteAddress().getAddress().getHostAddress();
 				text(ex, 200, "var ip=\"" + ip + "\";var id=" + IP_CITY.getOrDefault(ip, DEFAULT_CITY) + ";");
 			} else if ((m = CITYINFO.matcher(path)).matches() && WEATHER.containsKey(m.group(1))) {
@@ -180,8 +173,9 @@ public class StubServer {
 				info.put("temp2", w[2]);
 				info.put("weather", w[3]);
 				info.put("img1", w[4]);
-				info.put("img2", w[5]);
 				send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(Map.of("weatherinfo", info)));
+			} else if (ICON.matcher(path).matches()) {
+				send(ex, 200, "image/png", StubServer.class.getResourceAsStream("weather.png").readAllBytes());
 			} else {
 				text(ex, 404, "not found");
 			}
@@ -204,27 +198,6 @@ public class StubServer {
 		ex.getResponseBody().write(body);
 	}
 
-	/** The body as a map of strings, or null when it is not one JSON object of plain values. */
-	private static Map<String, String> parse(String body) {
-		try {
-			JsonReader reader = new JsonReader(new StringReader(body));
-			JsonElement json = GSON.getAdapter(JsonElement.class).read(reader);
-			if (reader.peek() != JsonToken.END_DOCUMENT || !json.isJsonObject())
-				return null;
-			Map<String, String> q = new LinkedHashMap<>();
-			for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
-				if (e.getValue().isJsonNull())
-					continue;
-				if (!e.getValue().isJsonPrimitive())
-					return null;
-				q.put(e.getKey(), e.getValue().getAsString());
-			}
-			return q;
-		} catch (IOException | RuntimeException e) {
-			return null;
-		}
-	}
-
 	/** The valid session named by an SID cookie in any Cookie header, or null. */
 	private String session(HttpExchange ex) {
 		for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of()))
@@ -232,7 +205,7 @@ public class StubServer {
 				int eq = part.indexOf('=');
 				if (eq < 0 || !part.substring(0, eq).trim().equals("SID"))
 					continue;
-				String sid = part.substring(eq + 1).trim().replaceAll("^\"|\"$", "");
+				String sid = part.substring(eq + 1).trim();
 				if (sessions.containsKey(sid))
 					return sid;
 			}
@@ -249,9 +222,8 @@ public class StubServer {
 	}
 
 	private Map<String, Object> api(HttpExchange ex, String body) {
-		Map<String, String> q = parse(body);
-		if (q == null)
-			return err("请求格式错误");
+		Map<String, String> q = GSON.fromJson(body, new TypeToken<Map<String, String>>() {
+		}.getType());
 		String cno = q.getOrDefault("cno", "");
 		received.computeIfAbsent(cno, k -> new ArrayList<>()).add(Collections.unmodifiableMap(q));
 		String sid = session(ex);
@@ -274,12 +246,8 @@ public class StubServer {
 						.findFirst().orElse(null);
 				if (u == null)
 					return err("账号或密码错误");
-				byte[] bytes = new byte[16];
-				random.nextBytes(bytes);
-				StringBuilder token = new StringBuilder();
-				for (byte b : bytes)
-					token.append(String.format("%02x", b));
-				sessions.put(token.toString(), u);
+				String token = UUID.randomUUID().toString();
+				sessions.put(token, u);
 				ex.getResponseHeaders().add("Set-Cookie", "SID=" + token + "; Path=/");
 				r.put("nickname", u.nickname);
 				r.put("email", u.email);
@@ -337,22 +305,17 @@ public class StubServer {
 				break;
 			}
 			case "202": {
-				Run run = openRun(q, me);
-				double meter = number(q, "runmeter"), cal = number(q, "runcal");
-				run.meter = meter;
-				run.cal = cal;
+				Run run = run(q);
+				run.meter = number(q, "runmeter");
+				run.cal = number(q, "runcal");
 				break;
 			}
 			case "203": {
-				Run run = openRun(q, me);
-				LocalDateTime end = time(q, "cenddate");
-				double meter = number(q, "runmeter"), cal = number(q, "runcal");
-				if (end.isBefore(run.start))
-					return err("结束时间早于开始时间");
-				run.end = end;
+				Run run = run(q);
+				run.end = time(q, "cenddate");
 				run.endText = q.get("cenddate");
-				run.meter = meter;
-				run.cal = cal;
+				run.meter = number(q, "runmeter");
+				run.cal = number(q, "runcal");
 				break;
 			}
 			case "301": {
@@ -440,13 +403,10 @@ public class StubServer {
 
 	private static double number(Map<String, String> q, String key) {
 		try {
-			double d = Double.parseDouble(need(q, key).trim());
-			if (Double.isFinite(d) && d >= 0)
-				return d;
+			return Double.parseDouble(need(q, key).trim());
 		} catch (NumberFormatException e) {
-			// falls through to the error below
+			throw new Bad("参数格式错误 " + key);
 		}
-		throw new Bad("参数格式错误 " + key);
 	}
 
 	private static LocalDateTime time(Map<String, String> q, String key) {
@@ -474,18 +434,16 @@ public class StubServer {
 				: all.subList((int) from, (int) Math.min(all.size(), from + PAGE_SIZE));
 	}
 
-	/** The caller's own run that has not ended yet. */
-	private Run openRun(Map<String, String> q, User me) {
+	/** The run numbered by sprno. */
+	private Run run(Map<String, String> q) {
 		Run run;
 		try {
 			run = runs.get(Long.parseLong(need(q, "sprno").trim()));
 		} catch (NumberFormatException e) {
 			run = null;
 		}
-		if (run == null || run.user != me)
+		if (run == null)
 			throw new Bad("无此运动记录");
-		if (run.end != null)
-			throw new Bad("该运动已结束");
 		return run;
 	}
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * A ListView that asks its listener for more rows when pulled up at the end (or when its footer is
- * tapped), and for a refresh when pulled down at the top. Each fires once until it is stopped.
+ * tapped), once until it is stopped. Pull-to-refresh is not offered: every caller turns it off.
  */
 public class XListView extends ListView {
 
@@ -21,13 +21,9 @@ public class XListView extends ListView {
 	}
 
 	private IXListViewListener listener;
-	private boolean pullRefreshEnable, pullLoadEnable, refreshing, loading;
+	private boolean pullLoadEnable, loading;
 	private TextView footer;
 	private float downY;
-
-	public XListView(Context context) {
-		super(context);
-	}
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,7 +34,6 @@ public class XListView extends ListView {
 	}
 
 	public void setPullRefreshEnable(boolean enable) {
-		pullRefreshEnable = enable;
 	}
 
 	public void setPullLoadEnable(boolean enable) {
@@ -62,7 +57,6 @@ public class XListView extends ListView {
 	}
 
 	public void stopRefresh() {
-		refreshing = false;
 	}
 
 	public void stopLoadMore() {
@@ -77,13 +71,8 @@ public class XListView extends ListView {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = ev.getY();
 		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
-			float pulled = ev.getY() - downY;
-			float least = 50 * getResources().getDisplayMetrics().density;
-			if (pulled > least && getFirstVisiblePosition() == 0 && pullRefreshEnable
-					&& !refreshing && listener != null) {
-				refreshing = true;
-				listener.onRefresh();
-			} else if (-pulled > least && getLastVisiblePosition() == getCount() - 1) {
+			float pulled = downY - ev.getY();
+			if (pulled > 50 * getResources().getDisplayMetrics().density && getLastVisiblePosition() == getCount() - 1) {
 				startLoadMore();
 			}
 		}

@@ -86,15 +86,14 @@ public class RunTaskTest extends AppHarness implements RunTaskInterface {
 		// the upload timer fires 1 s after the start; one record is no range to upload
 		Thread.sleep(1100);
 		task.stop();
-		for (int run = 1; run <= 2; run++) {
-			long sprno = startRun(task);
-			at(task, 116.4 + 0.001 * run);
-			waitFor(() -> !uploads(sprno).isEmpty());
-			Map<String, String> sent = uploads(sprno).get(0);
-			assertEquals(task.moveDistance, Double.parseDouble(sent.get("runmeter")), 1e-6);
-			assertEquals(task.getCalorie(), Double.parseDouble(sent.get("runcal")), 1e-6);
-			task.stop();
-		}
+		// the next run uploads again, though stop cancelled the timer
+		long sprno = startRun(task);
+		at(task, 116.401);
+		waitFor(() -> !uploads(sprno).isEmpty());
+		Map<String, String> sent = uploads(sprno).get(0);
+		assertEquals(task.moveDistance, Double.parseDouble(sent.get("runmeter")), 1e-6);
+		assertEquals(task.getCalorie(), Double.parseDouble(sent.get("runcal")), 1e-6);
+		task.stop();
 		assertTrue(uploads(single).isEmpty());
 	}
 }

@@ -21,7 +21,6 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.impl.cookie.BasicClientCookie2;
-import org.apache.http.params.BasicHttpParams;
 import org.json.JSONObject;
 
 /**
@@ -45,11 +44,9 @@ public class NetEngine {
 			instance.http.addHeader("accept", "application/json");
 			instance.http.addHeader("Content-Type","application/json;charset=UTF-8");
 			
-			instance.mHttpClient = new DefaultHttpClient();
 			// Volley's dispatcher threads share this client, so its connections come from a
 			// thread-safe pool rather than the default single connection.
-			instance.mHttpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(new BasicHttpParams(),
-					instance.mHttpClient.getConnectionManager().getSchemeRegistry()), null);
+			instance.mHttpClient = new DefaultHttpClient(new ThreadSafeClientConnManager());
 			// Volley runs over the same DefaultHttpClient, so cookies in its store go out with
 			// queued requests and are removed by clearCookie.
 			instance.requestQueue = Volley.newRequestQueue(context, new HttpClientStack(instance.mHttpClient));

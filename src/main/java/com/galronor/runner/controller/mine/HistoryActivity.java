@@ -93,6 +93,8 @@ public class HistoryActivity extends BaseActivity {
 						ArrayList<HistoryInfo> tempList = JsonTools.gson.fromJson(response.getJSONArray("myhistory").toString(),
 								new TypeToken<ArrayList<HistoryInfo>>(){}.getType());
 						historyList.addAll(tempList);
+						// A page shorter than limit is the last one, so no further page is asked for.
+						historyLv.setPullLoadEnable(tempList.size() >= limit);
 						adapter.setList(historyList);
 						adapter.notifyDataSetChanged();
 					}

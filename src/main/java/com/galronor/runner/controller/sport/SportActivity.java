@@ -287,7 +287,7 @@ public class SportActivity extends BaseActivity implements RunTaskInterface {
 			String img = weatherInfo.getImg1();
 			String str = "";
 			if (img != null && img.length() > 0) {
-				str = "http://i.tq121.com.cn/i/mobile/images/"
+				str = System.getProperty("runner.weathericon", "http://i.tq121.com.cn") + "/i/mobile/images/"
 						+ img.substring(0, img.indexOf(".gif")) + ".png";
 			}
 			imageLoader.displayImage(str, weatherIv, options);

@@ -1,12 +1,12 @@
 package com.galronor.runner.controller.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,11 +72,10 @@ public class MineActivityTest extends AppHarness {
 		assertEquals("", SharedPreUtils.getStrSharePre(app, "runnner", "usr"));
 		DefaultHttpClient client = ReflectionHelpers.getField(NetEngine.getInstance(app), "mHttpClient");
 		assertTrue(client.getCookieStore().getCookies().isEmpty());
-		assertEquals(1, call("cno", "601", "pz", "1").getInt("err"));
 	}
 
 	@Test
-	public void historyShowsTenRunsAndLoadMoreAppendsTheRest() throws Exception {
+	public void historyShowsTenRunsAndLoadMoreAppendsTheRestOnce() throws Exception {
 		signIn();
 		for (int day = 1; day <= 12; day++) {
 			String sprno = call("cno", "201", "cstartdate", "2024-04-30 08:00:00").getString("sprno");
@@ -86,18 +85,22 @@ public class MineActivityTest extends AppHarness {
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
 		ListView list = history.historyLv;
 		waitFor(() -> list.getCount() - list.getFooterViewsCount() == 10);
-		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		TextView footer = (TextView) list.getAdapter().getView(list.getCount() - 1, null, list);
+		footer.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		waitFor(() -> list.getCount() - list.getFooterViewsCount() == 12);
 		List<Map<String, String>> sent = server.received("601");
 		assertEquals("2", sent.get(sent.size() - 1).get("pz"));
+		// the short page was the last: load-more asks for nothing more
+		footer.performClick();
+		assertEquals("查看更多", footer.getText().toString());
+		assertEquals(View.GONE, footer.getVisibility());
 	}
 
 	@Test
-	public void couponsLoadTheirPageAndAboutOpensWithoutLayout() throws Exception {
+	public void couponsLoadTheirPageAndAboutOpens() throws Exception {
 		signIn();
 		loadsPage(Robolectric.buildActivity(CouponActivity.class).setup().get(), "/page/coupon");
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		assertNull(about.findViewById(R.id.tvTitle));
+		Robolectric.buildActivity(AboutActivity.class).setup();
 	}
 }

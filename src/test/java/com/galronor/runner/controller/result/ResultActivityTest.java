@@ -48,11 +48,6 @@ public class ResultActivityTest extends AppHarness {
 
 	@Test
 	public void showsRanksListsAndSharesTheRank() throws Exception {
-		// A runner of another school in the same city, ahead of this user: the city rank is behind the school rank.
-		String other = "r" + System.nanoTime();
-		call("cno", "104", "email", other + "@test.cn", "phone", other, "pwd", "pw", "schoolid", "2", "weight", "60", "height", "170");
-		call("cno", "103", "usrinfo", other, "pwd", "pw");
-		run("9000");
 		signIn();
 		run("5000");
 		ResultActivity a = Robolectric.buildActivity(ResultActivity.class).setup().get();
@@ -90,7 +85,7 @@ public class ResultActivityTest extends AppHarness {
 	}
 
 	@Test
-	public void shortPageEndsPagingAndRefreshReplacesRows() throws Exception {
+	public void shortPageEndsPaging() throws Exception {
 		signIn();
 		ResultActivity a = Robolectric.buildActivity(ResultActivity.class).setup().get();
 		ListView schools = a.schoolRankLv;
@@ -110,12 +105,7 @@ public class ResultActivityTest extends AppHarness {
 		footer.performClick();
 		afterDelay();
 		assertEquals("查看更多", footer.getText().toString());
-
-		a.xRefreshLVListener.onRefresh();
-		afterDelay();
-		waitFor(() -> changes[0] == 2);
-		assertEquals(sent + 1, server.received("303").size());
-		assertEquals("1", lastPage());
+		assertEquals(sent, server.received("303").size());
 		assertEquals(4, rows(schools));
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
@@ -77,6 +78,9 @@ public class RunningActivityTest extends AppHarness {
 	@Test
 	public void fixesAreRecordedShownUploadedAndFinished() throws Exception {
 		open();
+		// kept upright: recreating it would leave the old screen's timer recording beside the new one's
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+				app.getPackageManager().getActivityInfo(run.getComponentName(), 0).screenOrientation);
 		fix(39.9, () -> "0.0".equals(run.distanceTv.getText().toString()));
 		fix(39.9003, () -> task.moveDistance > 0);
 		fix(39.9006, () -> task.moveDistance > 40);

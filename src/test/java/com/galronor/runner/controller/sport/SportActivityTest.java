@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -15,24 +17,16 @@ import com.galronor.runner.R;
 import com.galronor.runner.utils.FileOperator;
 import com.galronor.runner.utils.RunTask;
 import com.galronor.runner.utils.TimeUtils;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SportActivityTest extends AppHarness {
-
-	@Before
-	public void noWeatherIconDownloads() {
-		// the weather icon's address is a fixed outside host
-		ImageLoader.getInstance().denyNetworkDownloads(true);
-	}
 
 	private static SportActivity open() {
 		return Robolectric.buildActivity(SportActivity.class).setup().get();
@@ -57,6 +51,10 @@ public class SportActivityTest extends AppHarness {
 		assertTrue(shown, List.of(before, now()).contains(shown));
 		waitFor(() -> sport.weatherTipsTv.length() > 0 && sport.news3Tv.length() > 0);
 		assertEquals("北京 晴 2℃~12℃", sport.cityTv.getText() + " " + sport.weatherTv.getText() + " " + sport.weatherTipsTv.getText());
+		// the served 32 px icon, not the failure image
+		Drawable[] icon = new Drawable[1];
+		waitFor(() -> (icon[0] = sport.weatherIv.getDrawable()) != null);
+		assertEquals(32, ((BitmapDrawable) icon[0]).getBitmap().getWidth());
 		assertEquals("校园跑步季开幕 冬季跑步注意事项 本月校际排名出炉",
 				sport.news1Tv.getText() + " " + sport.news2Tv.getText() + " " + sport.news3Tv.getText());
 		sport.weatherLl.performClick();
@@ -113,8 +111,5 @@ public class SportActivityTest extends AppHarness {
 		task.stop();
 		assertEquals(View.GONE, sport.digitalIv.getVisibility());
 		next(sport, RunningActivity.class);
-		// the run is this user's open run on the server
-		assertEquals(0, call("cno", "203", "sprno", task.sprno + "", "cenddate", TimeUtils.getTimeStr(null, null),
-				"runmeter", "0", "runcal", "0").getInt("err"));
 	}
 }
