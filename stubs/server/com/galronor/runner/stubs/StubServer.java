@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -87,6 +88,8 @@ public class StubServer {
 	}
 
 	private final HttpServer server;
+	/** The one weather icon, served for every name. */
+	private final byte[] icon;
 	private final List<User> users = new ArrayList<>();
 	private final Map<String, User> sessions = new HashMap<>();
 	private final Map<Long, Run> runs = new LinkedHashMap<>();
@@ -94,6 +97,9 @@ public class StubServer {
 	private long nextRun = 1;
 
 	private StubServer(int port) throws IOException {
+		try (InputStream in = StubServer.class.getResourceAsStream("weather.png")) {
+			icon = in.readAllBytes();
+		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -175,7 +181,7 @@ public class StubServer {
 				info.put("img1", w[4]);
 				send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(Map.of("weatherinfo", info)));
 			} else if (ICON.matcher(path).matches()) {
-				send(ex, 200, "image/png", StubServer.class.getResourceAsStream("weather.png").readAllBytes());
+				send(ex, 200, "image/png", icon);
 			} else {
 				text(ex, 404, "not found");
 			}

@@ -41,15 +41,9 @@ public class ResultActivityTest extends AppHarness {
 		return sent.get(sent.size() - 1).get("pz");
 	}
 
-	private void run(String metres) throws Exception {
-		String sprno = call("cno", "201", "cstartdate", "2024-05-01 08:00:00").getString("sprno");
-		call("cno", "203", "sprno", sprno, "cenddate", "2024-05-01 08:30:00", "runmeter", metres, "runcal", "300");
-	}
-
 	@Test
 	public void showsRanksListsAndSharesTheRank() throws Exception {
 		signIn();
-		run("5000");
 		ResultActivity a = Robolectric.buildActivity(ResultActivity.class).setup().get();
 		ListView people = a.personalRankLv;
 		waitFor(() -> a.cityRankTv.length() > 0 && people.getCount() > 0);
