@@ -189,7 +189,7 @@ public class RunTask {
 		return MyApplication.mainUser.getWeight() == 0.0f ? 0.0f: MyApplication.mainUser.getWeight() * (moveDistance / 1000) * 1.036;
 	}
 
-	public void addRecord(RunInfo runInfo) {
+	public synchronized void addRecord(RunInfo runInfo) {
 
 		double dist = 0.0f;
 		
@@ -235,7 +235,7 @@ public class RunTask {
 
 	}
 	
-	private void sendData() {
+	private synchronized void sendData() {
 		System.out.println("date...");
 		// Data is sent only while running, and only when at least two samples lie from postedTag
 		// onward.

@@ -59,6 +59,8 @@ public class RegisterActivity extends BaseActivity{
 					if (position != 0 && position <= schoolList.size()) {
 						selectedSchoolId = schoolList.get(position - 1)
 								.getSchoolid();
+					} else {
+						selectedSchoolId = null;
 					}
 				}
 			}
@@ -201,6 +203,7 @@ public class RegisterActivity extends BaseActivity{
 									SharedPreUtils.setSharePre(context, "runnner", "pwd", 
 											pwdEt.getText().toString());
 									startActivity(new Intent(context, LoginActivity.class));
+									finish();
 								} else {
 									Toast.makeText(context,
 											jsonObject.getString("error"),

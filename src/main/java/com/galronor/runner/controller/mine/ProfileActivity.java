@@ -83,11 +83,13 @@ public class ProfileActivity extends BaseActivity {
 			@Override
 			public void networkSucc(JSONObject response) {
 			
-				// Prefs and cookies are cleared before LoginActivity starts, so the next login
-				// begins without the old session.
+				// Prefs, cookies and the signed-in user are cleared before LoginActivity starts, so
+				// the next login begins without the old session.
 				SharedPreUtils.clearSharePre(context, "runnner");
 				NetEngine.getInstance(context).clearCookie();
+				MyApplication.mainUser = null;
 				startActivity(new Intent(context, LoginActivity.class));
+				finish();
 			}
 			
 			@Override

@@ -58,8 +58,8 @@ public class RunningActivity extends BaseActivity implements RunTaskInterface{
 	
 	private MapView mMapView;
 	private BaiduMap mBaiduMap;
-	private boolean isPositionInited;
-	private LatLng coordinate;
+	private volatile boolean isPositionInited;
+	private volatile LatLng coordinate;
 	private Timer timer;
 
 	@ViewInject(id=R.id.tvTotaltime)
@@ -190,7 +190,7 @@ public class RunningActivity extends BaseActivity implements RunTaskInterface{
 			
 			@Override
 			public void networkErr(String err) {
-				
+				Toast.makeText(context, err, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -200,8 +200,8 @@ public class RunningActivity extends BaseActivity implements RunTaskInterface{
      */
     private void recordData()
     {
-    	// Nothing is recorded until the first fix arrives; once RunTask stops running, the timer
-    	// cancels itself and cannot be restarted.
+    	// Nothing is recorded until the first fix arrives; once RunTask stops running, or the screen
+    	// is destroyed, the timer is cancelled and cannot be restarted.
     	if(RunTask.getInstance().running==true){
     		if(isPositionInited)
     			RunTask.getInstance().addRecord(new RunInfo(coordinate));
@@ -241,6 +241,8 @@ public class RunningActivity extends BaseActivity implements RunTaskInterface{
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	timer.cancel();
+    	RunTask.getInstance().removeObserverActivity(this);
     	//注销绑定
     	unbindService(connection); 
         mBaiduMap.setMyLocationEnabled(false);

@@ -366,6 +366,9 @@ public class SportActivity extends BaseActivity implements RunTaskInterface {
 	private void endWithSecond(int second) {
 		SportActivity.second = second;
 		showSecondView(second);
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new TimerTask() {
 			public void run() {

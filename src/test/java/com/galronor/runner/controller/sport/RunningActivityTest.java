@@ -27,12 +27,14 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class RunningActivityTest extends AppHarness {
 
 	private RunTask task;
+	private ActivityController<RunningActivity> screen;
 	private RunningActivity run;
 	private long fixNanos;
 
@@ -46,7 +48,8 @@ public class RunningActivityTest extends AppHarness {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		GpsService gps = Robolectric.setupService(GpsService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpsService.class), gps.onBind(null));
-		run = Robolectric.buildActivity(RunningActivity.class).setup().get();
+		screen = Robolectric.buildActivity(RunningActivity.class).setup();
+		run = screen.get();
 	}
 
 	@After
@@ -78,7 +81,7 @@ public class RunningActivityTest extends AppHarness {
 	@Test
 	public void fixesAreRecordedShownUploadedAndFinished() throws Exception {
 		open();
-		// kept upright: recreating it would leave the old screen's timer recording beside the new one's
+		// kept upright: the screens are laid out for portrait
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
 				app.getPackageManager().getActivityInfo(run.getComponentName(), 0).screenOrientation);
 		fix(39.9, () -> "0.0".equals(run.distanceTv.getText().toString()));
@@ -109,5 +112,20 @@ public class RunningActivityTest extends AppHarness {
 		run.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitFor(run::isFinishing);
 		assertEquals(1, mine("203").size());
+	}
+
+	private int records() {
+		return ((List<?>) ReflectionHelpers.getField(task, "recordArray")).size();
+	}
+
+	@Test
+	public void aDestroyedScreenRecordsNoMore() throws Exception {
+		open();
+		fix(39.9, () -> records() > 0);
+		screen.pause().stop().destroy();
+		Thread.sleep(100);
+		int recorded = records();
+		Thread.sleep(1100);
+		assertEquals(recorded, records());
 	}
 }
