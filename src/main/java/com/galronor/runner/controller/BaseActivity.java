@@ -29,9 +29,9 @@ public class BaseActivity extends FinalActivity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		comm_header_rl = findViewById(R.id.comm_header_rl);
-		title = (TextView) findViewById(R.id.tvTitle);
-		backBtn = (Button) findViewById(R.id.btnBack);
-		rightBtn = (Button) findViewById(R.id.btnRight);
+		title = findViewById(R.id.tvTitle);
+		backBtn = findViewById(R.id.btnBack);
+		rightBtn = findViewById(R.id.btnRight);
 		if (backBtn != null) {
 			backBtn.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -162,7 +162,7 @@ public class RunTask {
 			if (duration != 0) {
 				// Metres per second times 3.6 gives km/h. For example, 1000 m over 300 s is 12
 				// km/h.
-				velocity = (double) moveDistance / duration * 3.6;
+				velocity = moveDistance / duration * 3.6;
 			}
 		}
 

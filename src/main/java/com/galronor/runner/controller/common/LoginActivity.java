@@ -64,8 +64,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initUI() {
-        etUserId = (EditText) findViewById(R.id.et_userid);
-        etPassword = (EditText) findViewById(R.id.et_password);
+        etUserId = findViewById(R.id.et_userid);
+        etPassword = findViewById(R.id.et_password);
     }
 
     @Override

@@ -58,12 +58,12 @@ public class HistoryAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.record_item, parent, false);
 
-			rv.tvDate = (TextView) convertView.findViewById(R.id.tvRecordDate);	
-			rv.llRecord = (LinearLayout) convertView.findViewById(R.id.llRecord);	
-			rv.tvKm = (TextView) convertView.findViewById(R.id.tvRecordKm);	
-			rv.tvTime = (TextView) convertView.findViewById(R.id.tvRecordTime);	
-			rv.tvCal = (TextView) convertView.findViewById(R.id.tvRecordCal);	
-			rv.tvUpload = (TextView) convertView.findViewById(R.id.tvRecordUpload);			
+			rv.tvDate = convertView.findViewById(R.id.tvRecordDate);	
+			rv.llRecord = convertView.findViewById(R.id.llRecord);	
+			rv.tvKm = convertView.findViewById(R.id.tvRecordKm);	
+			rv.tvTime = convertView.findViewById(R.id.tvRecordTime);	
+			rv.tvCal = convertView.findViewById(R.id.tvRecordCal);	
+			rv.tvUpload = convertView.findViewById(R.id.tvRecordUpload);			
 
 			convertView.setTag(rv);
 		} else {

@@ -214,7 +214,7 @@ public class RunningActivity extends BaseActivity implements RunTaskInterface{
 		comm_header_rl.setVisibility(View.GONE);
 
 		getIntent();
-		mMapView = (MapView) findViewById(R.id.bmapView);
+		mMapView = findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(18));
 		

@@ -53,16 +53,16 @@ public class PersonalRankAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ResultInfo u = (ResultInfo)list.get(position);
+		ResultInfo u = list.get(position);
 		PersonalRankView pv;
 		if(convertView == null){
 			pv = new PersonalRankView();
 			convertView = LayoutInflater.from(context).inflate(R.layout.personal_rank_item, parent, false);
-			pv.tvRank = (TextView)convertView.findViewById(R.id.tvRank);
-			pv.ivHead = (ImageView)convertView.findViewById(R.id.ivHeadimage);
-			pv.tvName = (TextView)convertView.findViewById(R.id.tvName);
-			pv.tvSchool = (TextView)convertView.findViewById(R.id.tvSchool);
-			pv.tvScore = (TextView)convertView.findViewById(R.id.tvScore);
+			pv.tvRank = convertView.findViewById(R.id.tvRank);
+			pv.ivHead = convertView.findViewById(R.id.ivHeadimage);
+			pv.tvName = convertView.findViewById(R.id.tvName);
+			pv.tvSchool = convertView.findViewById(R.id.tvSchool);
+			pv.tvScore = convertView.findViewById(R.id.tvScore);
 			convertView.setTag(pv);
 		}else
 			pv = (PersonalRankView)convertView.getTag();	

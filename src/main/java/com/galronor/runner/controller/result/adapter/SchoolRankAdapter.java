@@ -48,14 +48,14 @@ public class SchoolRankAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ResultInfo s = (ResultInfo)list.get(position);
+		ResultInfo s = list.get(position);
 		SchoolRankView sv;
 		if(convertView == null){
 			sv = new SchoolRankView();
 			convertView = LayoutInflater.from(context).inflate(R.layout.school_rank_item, parent, false);
-			sv.tvRank = (TextView)convertView.findViewById(R.id.tvRank);
-			sv.tvSchool = (TextView)convertView.findViewById(R.id.tvSchool);
-			sv.tvScore = (TextView)convertView.findViewById(R.id.tvScore);
+			sv.tvRank = convertView.findViewById(R.id.tvRank);
+			sv.tvSchool = convertView.findViewById(R.id.tvSchool);
+			sv.tvScore = convertView.findViewById(R.id.tvScore);
 			convertView.setTag(sv);
 		}else
 			sv = (SchoolRankView)convertView.getTag();
