@@ -300,7 +300,7 @@ public class ResultActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cno", "303");
 		// The page is 1-based with 10 rows each: offset 0 gives page 1, offset 10 gives page 2.
-		map.put("pz", (offset/10 + 1) + "");
+		map.put("pz", (offset/limit + 1) + "");
 		
 		NetEngine.getInstance(context).requestServer2(map, new NetworkInterface() {
 			
@@ -321,7 +321,7 @@ public class ResultActivity extends BaseActivity {
 							schoolDataArray.clear();
 						ArrayList<ResultInfo> tempList = JsonTools.gson.fromJson(response.getJSONArray("slist").toString(), new TypeToken<ArrayList<ResultInfo>>(){}.getType());
 						// A page with fewer than 10 rows is treated as the last one.
-						if(tempList == null || tempList.size() < 10){
+						if(tempList == null || tempList.size() < limit){
 							hasNext = false;
 						}
 						schoolDataArray.addAll(tempList);

@@ -312,7 +312,7 @@ public class RunningActivity extends BaseActivity implements RunTaskInterface{
 			// A second back press within 2000 ms finishes the run. mExitTime is static, so it is
 			// shared by every instance.
 			if ((System.currentTimeMillis() - mExitTime) > 2000) {
-				Toast.makeText(this, "再按一次完成跑步", 0).show();
+				Toast.makeText(this, "再按一次完成跑步", Toast.LENGTH_SHORT).show();
 				mExitTime = System.currentTimeMillis();
 			} else {
 				finishedBtnClicked(null);
