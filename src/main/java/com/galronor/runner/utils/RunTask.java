@@ -57,9 +57,7 @@ public class RunTask {
 
 		for (int i = 0; i < observerArray.size(); i++) {
 
-			RunTaskInterface tmpAct = observerArray.get(i);
-
-			if (tmpAct == act) {
+			if (observerArray.get(i) == act) {
 				alreadyIn = true;
 			}
 		}
@@ -76,9 +74,7 @@ public class RunTask {
 
 		for (int i = 0; i < observerArray.size(); i++) {
 
-			RunTaskInterface tmpAct = observerArray.get(i);
-
-			if (tmpAct == act) {
+			if (observerArray.get(i) == act) {
 				alreadyIn = true;
 			}
 		}
@@ -146,9 +142,7 @@ public class RunTask {
 			return 0.0f;
 		}
 
-		RunInfo runInfo = recordArray.get(recordArray.size() - 1);
-
-		return runInfo.getVelocity();
+		return recordArray.get(recordArray.size() - 1).getVelocity();
 	}
 
 	public double getAvarageVelociy() {
@@ -171,16 +165,12 @@ public class RunTask {
 
 	public int getTimeDuration() {
 
-		int timeDuration = 0;
-
 		// This throws on an empty list, so callers need at least one record.
 		RunInfo firstRunInfo = recordArray.get(0);
 
 		RunInfo lastRunInfo = recordArray.get(recordArray.size() - 1);
 
-		timeDuration = TimeUtils.getTimeDuration(firstRunInfo.getTime(), lastRunInfo.getTime());
-
-		return timeDuration;
+		return TimeUtils.getTimeDuration(firstRunInfo.getTime(), lastRunInfo.getTime());
 	}
 	
 	public double getCalorie() {
@@ -260,13 +250,10 @@ public class RunTask {
 		
 	private RunInfo getRunInfo(int beginIndex,int endIndex) {
 		
-		RunInfo obj = null;
-		
-		
 		// Returns null unless beginIndex < endIndex < size. The range includes both ends.
 		if (endIndex <= 0 || endIndex <= beginIndex || endIndex >= recordArray.size()) {
 			
-			return obj;
+			return null;
 		}
 		
 		
@@ -284,7 +271,7 @@ public class RunTask {
 			calorie = 1.036*MyApplication.mainUser.getWeight()*(distance/1000);
 		}
 		
-		obj = new RunInfo();
+		RunInfo obj = new RunInfo();
 		obj.setCalorie(calorie);
 		obj.setDistance(distance);
 		

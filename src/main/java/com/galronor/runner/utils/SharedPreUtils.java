@@ -37,31 +37,22 @@ public class SharedPreUtils {
 
 	public static String getStrSharePre(Context context,String fileName,String sharePreKey) {
 
-		String strValue = "";
 		SharedPreferences sp = context.getSharedPreferences(fileName,Context.MODE_PRIVATE);
 		// Missing keys read as "", false or 0, so a stored empty, false or zero value looks the
 		// same as no value.
-		strValue = sp.getString(sharePreKey, "");
-		
-		return strValue;
+		return sp.getString(sharePreKey, "");
 	}
 	
 	public static boolean getBooleanSharePre(Context context,String fileName,String sharePreKey) {
 
-		boolean bValue = false;
 		SharedPreferences sp = context.getSharedPreferences(fileName,Context.MODE_PRIVATE);
-		bValue = sp.getBoolean(sharePreKey, false);
-		
-		return bValue;
+		return sp.getBoolean(sharePreKey, false);
 	}
 	
 	public static int getIntSharePre(Context context,String fileName,String sharePreKey) {
 
-		int nValue = 0;
 		SharedPreferences sp = context.getSharedPreferences(fileName,Context.MODE_PRIVATE);
-		nValue = sp.getInt(sharePreKey, 0);
-		
-		return nValue;
+		return sp.getInt(sharePreKey, 0);
 	}
 
 	/**

@@ -19,9 +19,7 @@ public class TimeUtils {
 		// A new formatter is created per call because SimpleDateFormat is not thread-safe.
 		DateFormat dateFormat = new SimpleDateFormat(format);
 
-		String dateStr = dateFormat.format(time);
-
-		return dateStr;
+		return dateFormat.format(time);
 	}
 	
 	
