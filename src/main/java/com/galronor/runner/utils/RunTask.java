@@ -185,14 +185,14 @@ public class RunTask {
 		
 		if (recordArray.size() > 0) {
 
-			RunInfo firstRunInfo = recordArray.get(recordArray.size() - 1);
+			RunInfo lastRunInfo = recordArray.get(recordArray.size() - 1);
 
 			// The first record adds no distance. Later records add the metres from the previous
 			// sample.
-			dist = DistanceUtil.getDistance(firstRunInfo.getPoint(), runInfo.getPoint());
+			dist = DistanceUtil.getDistance(lastRunInfo.getPoint(), runInfo.getPoint());
 			runInfo.setDistance(dist);
 			
-			int timeDura = TimeUtils.getTimeDuration(firstRunInfo.getTime(), runInfo.getTime());
+			int timeDura = TimeUtils.getTimeDuration(lastRunInfo.getTime(), runInfo.getTime());
 
 			// Zero seconds between samples leaves the velocity unset instead of dividing by zero.
 			if (timeDura > 0) {
